@@ -1,0 +1,7 @@
+package com.lorsatec.android.foxnhnds;
+
+/**
+ * This declares no fields or methods.
+ */
+public class Lookup {
+}
