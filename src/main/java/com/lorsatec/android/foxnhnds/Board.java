@@ -238,7 +238,6 @@ public class Board extends View implements View.OnTouchListener {
 			if(foxHeld)
 			{
 				showFoxLegal(canvas);
-				canvas.restore();
 				// The dragged piece is drawn at twice square size, centred horizontally on the
 				// finger and shifted down by bannerSize.
 				x = (int)(holdPoint.x - pieceScale);
@@ -253,7 +252,6 @@ public class Board extends View implements View.OnTouchListener {
 					if(houndHeld[i])
 					{
 						showHoundLegal(canvas, i);
-						canvas.restore();
 						int endX = (int)(holdPoint.x - pieceScale);
 						int endY = (int)(holdPoint.y + bannerSize - pieceScale);
 						Rect r = new Rect(endX, endY, (int)(endX + (pieceScale * 2)), (int)(endY + (pieceScale * 2)));
