@@ -235,9 +235,10 @@ public class Game {
 			colFox = getColumn(whereFox);
 			
 			// Check to see if Fox won?
-			if (didFoxWin())
+			if (didFoxWin()) {
 				winner = Game.WINNER_FOX;
-			else {
+				count++;
+			} else {
 				// Change the turn over to the Hounds.
 				toggleTurn();
 				
@@ -283,9 +284,10 @@ public class Game {
 			colHound[h] = getColumn(whereHound[h]);
 	
 			// Does Fox have any legal moves left?
-			if (! foxHasLegal()) 
+			if (! foxHasLegal()) {
 				winner = Game.WINNER_HOUNDS;
-			else
+				count++;
+			} else
 				toggleTurn(); // Return turn to fox.
 		
 		} else
