@@ -226,9 +226,9 @@ public class Board extends View implements View.OnTouchListener {
 					paint.setStyle(Paint.Style.STROKE);
 					paint.setColor(Color.GRAY);
 					paint.setStrokeWidth(2);
-					float gapX = boardOffset + (0 * pieceScale) - oneThirdScale;
-					float gapY = boardOffset + (turnBoard(row) * pieceScale) + halfScale;
-					RectF oval = new RectF(gapX - turnRectScale - 4, gapY - turnRectScale - 4, turnRectScale + gapX + 4, turnRectScale + gapY + 4);
+					float centerX = boardOffset + (0 * pieceScale) - oneThirdScale;
+					float centerY = boardOffset + (turnBoard(row) * pieceScale) + halfScale;
+					RectF oval = new RectF(centerX - turnRectScale - 4, centerY - turnRectScale - 4, turnRectScale + centerX + 4, turnRectScale + centerY + 4);
 					// Starts at the top and sweeps 45 degrees per unit, so a value of 8 closes the
 					// circle.
 					canvas.drawArc(oval, -90, lorsatecProgress * 45, false, paint);
@@ -427,18 +427,18 @@ public class Board extends View implements View.OnTouchListener {
 	{
 		int result = 0;
 		
-		float gapX = boardOffset - oneThirdScale;
-		float gapY1 = boardOffset + (turnBoard(7) * pieceScale) + halfScale;
-		float gapY2 = boardOffset + (turnBoard(0) * pieceScale) + halfScale;
+		float centerX = boardOffset - oneThirdScale;
+		float centerFoxY = boardOffset + (turnBoard(7) * pieceScale) + halfScale;
+		float centerHoundsY = boardOffset + (turnBoard(0) * pieceScale) + halfScale;
 		
 		// The hit area reaches halfScale beyond the circle's radius, and the fox indicator is
 		// checked first. Returns 1 for the fox indicator, -1 for the hounds' and 0 otherwise.
-		Rect turnFox = new Rect((int)(gapX - turnRectScale - halfScale), (int)(gapY1 - turnRectScale - halfScale), (int)(turnRectScale + gapX + halfScale), (int)(turnRectScale + gapY1 + halfScale));
+		Rect turnFox = new Rect((int)(centerX - turnRectScale - halfScale), (int)(centerFoxY - turnRectScale - halfScale), (int)(turnRectScale + centerX + halfScale), (int)(turnRectScale + centerFoxY + halfScale));
 		if(turnFox.contains(p.x, p.y))
 			result = 1;
 		else
 		{
-			Rect turnHounds = new Rect((int)(gapX - turnRectScale - halfScale), (int)(gapY2 - turnRectScale - halfScale), (int)(turnRectScale + gapX + halfScale), (int)(turnRectScale + gapY2 + halfScale));
+			Rect turnHounds = new Rect((int)(centerX - turnRectScale - halfScale), (int)(centerHoundsY - turnRectScale - halfScale), (int)(turnRectScale + centerX + halfScale), (int)(turnRectScale + centerHoundsY + halfScale));
 			if(turnHounds.contains(p.x, p.y))
 				result = -1;
 		}
@@ -483,23 +483,22 @@ public class Board extends View implements View.OnTouchListener {
 	
 	private boolean setFox(Point p)
 	{
-		int row = (int)(p.x / pieceScale);
-		int col = (int)(p.y / pieceScale);	
-		// The x-derived index (named row) is the low digit and the y-derived one is multiplied by
-		// 8, so the square is row*8 + column after mirroring. For example, scalePoint (100, 200)
-		// with pieceScale 48.75 gives 2 and 4, so square 34 when side is 1 and 29 otherwise. The
-		// int cast truncates toward zero, so a touch less than one square left of or above the
-		// board still maps to index 0.
-		int playTo = (turnBoard(col) * 8) + turnBoard(row);
+		int col = (int)(p.x / pieceScale);
+		int row = (int)(p.y / pieceScale);	
+		// The square is row*8 + column after mirroring. For example, scalePoint (100, 200) with
+		// pieceScale 48.75 gives column 2 and row 4, so square 34 when side is 1 and 29
+		// otherwise. The int cast truncates toward zero, so a touch less than one square left of
+		// or above the board still maps to index 0.
+		int playTo = (turnBoard(row) * 8) + turnBoard(col);
 		
 		return game.playFox(playTo, Settings.instance.getOpponent() == 0);
 	}
 	
 	private boolean setHound(int houndIndex, Point p)
 	{
-		int row = (int)(p.x / pieceScale);
-		int col = (int)(p.y / pieceScale);	
-		int playTo = (turnBoard(col) * 8) + turnBoard(row);
+		int col = (int)(p.x / pieceScale);
+		int row = (int)(p.y / pieceScale);	
+		int playTo = (turnBoard(row) * 8) + turnBoard(col);
 		
 		return game.playHound(houndIndex, playTo, Settings.instance.getOpponent() == 0);
 	}
@@ -685,12 +684,12 @@ public class Board extends View implements View.OnTouchListener {
 			
 		case MotionEvent.ACTION_UP:
 			int startRow, startCol, startPlayTo, endRow, endCol, endPlayTo, result = PLAY_RESULT_NONE;
-			startRow = (int)(startPoint.x / pieceScale);
-			startCol = (int)(startPoint.y / pieceScale);	
-			startPlayTo = (turnBoard(startCol) * 8) + turnBoard(startRow);
-			endRow = (int)(scalePoint.x / pieceScale);
-			endCol = (int)(scalePoint.y / pieceScale);	
-			endPlayTo = (turnBoard(endCol) * 8) + turnBoard(endRow);
+			startCol = (int)(startPoint.x / pieceScale);
+			startRow = (int)(startPoint.y / pieceScale);	
+			startPlayTo = (turnBoard(startRow) * 8) + turnBoard(startCol);
+			endCol = (int)(scalePoint.x / pieceScale);
+			endRow = (int)(scalePoint.y / pieceScale);	
+			endPlayTo = (turnBoard(endRow) * 8) + turnBoard(endCol);
 			// Captured before the move is applied, so the undo entry is the position the move
 			// started from.
 			String startPosition = game.getPosition();
