@@ -120,9 +120,9 @@ public class Board extends View implements View.OnTouchListener {
 		return game;
 	}
 	
-	// Mirrors rows and columns unless the player's side is 1
+	// Mirrors rows and columns unless the player has the fox
 	private int turnBoard(int rowOrColumn) {
-		return (Settings.instance.getSide() != 1) ? (7 - rowOrColumn) : rowOrColumn;
+		return (Settings.instance.getSide() != Settings.SIDE_FOX) ? (7 - rowOrColumn) : rowOrColumn;
 	}
 	
 	@Override
@@ -131,12 +131,12 @@ public class Board extends View implements View.OnTouchListener {
 		if(this.getMeasuredHeight() < width)
 			width = this.getMeasuredHeight();
 		
-		int bannerSize = (int)(32 * scale);
+		int bannerSize = (int)(SIZE_LORSATEC_BANNER * scale);
 		
 		// For example, a 480 px view at density 1.5 gives boardScale 480 - 90 = 390, pieceScale
 		// 48.75, halfScale 24.375, oneThirdScale 16.25 and boardOffset 32. The 60 dp taken off
 		// leaves a margin, and the turn indicators sit in its left part.
-		boardScale = width - (60 * scale);
+		boardScale = width - (SIZE_TOMOVE_SPACE * scale);
 		pieceScale = boardScale / 8;
 		halfScale = pieceScale / 2;
 		oneThirdScale = pieceScale / 3;
@@ -153,12 +153,12 @@ public class Board extends View implements View.OnTouchListener {
 			paint.setStyle(Paint.Style.FILL);
 			
 			//Draw board
-			if(Settings.instance.getTheme() == 2)
+			if(Settings.instance.getTheme() == Settings.THEME_SNOWMEN)
 				paint.setColor(Color.rgb(195, 0, 0));
 			else
 				paint.setColor(Color.rgb(195, 195, 195));
 			canvas.drawRect(boardOffset, boardOffset, boardOffset + boardScale, boardOffset + boardScale, paint);
-			if(Settings.instance.getTheme() == 2)
+			if(Settings.instance.getTheme() == Settings.THEME_SNOWMEN)
 				paint.setColor(Color.rgb(0, 195, 0));
 			else
 				paint.setColor(Color.WHITE);
@@ -193,7 +193,7 @@ public class Board extends View implements View.OnTouchListener {
 				canvas.drawBitmap(grabImage(themeResource(Board.THEME_RESOURCE_FOX)), null, fox, paint);
 			
 			//Draw selectors
-			if(game.getTurn() == 1)
+			if(game.getTurn() == Game.TURN_FOX)
 				paint.setStyle(Paint.Style.FILL);
 			else
 				paint.setStyle(Paint.Style.STROKE);
@@ -202,11 +202,11 @@ public class Board extends View implements View.OnTouchListener {
 			// board when it is mirrored. The indicator for the side to move is filled.
 			canvas.drawCircle(boardOffset - oneThirdScale, boardOffset + (turnBoard(7) * pieceScale) + halfScale, turnRectScale, paint);
 			
-			if(game.getTurn() == -1) 
+			if(game.getTurn() == Game.TURN_HOUNDS) 
 				paint.setStyle(Paint.Style.FILL);
 			else
 				paint.setStyle(Paint.Style.STROKE);
-			if(Settings.instance.getTheme() == 2)
+			if(Settings.instance.getTheme() == Settings.THEME_SNOWMEN)
 				paint.setColor(Color.GREEN);
 			else
 				paint.setColor(Color.YELLOW);
@@ -215,12 +215,12 @@ public class Board extends View implements View.OnTouchListener {
 			
 			if(lorsatecProgress > 0)
 			{
-				if(Settings.instance.getOpponent() == 1)
+				if(Settings.instance.getOpponent() == Settings.OPPONENT_LORSATEC)
 				{
 					int row = 0;
 					// The arc rings the engine side's indicator: row 7 when the player has the
 					// hounds, row 0 otherwise.
-					if(Settings.instance.getSide() == -1)
+					if(Settings.instance.getSide() == Settings.SIDE_HOUNDS)
 						row = 7;
 					
 					paint.setStyle(Paint.Style.STROKE);
@@ -270,7 +270,7 @@ public class Board extends View implements View.OnTouchListener {
 	public void showFoxLegal(Canvas canvas) throws Exception {
 		// Hints are drawn only when enabled and not on the hounds' turn. Alpha 80 of 255 draws
 		// them faint.
-		if(!Settings.instance.isShowLegal() || game.getTurn() == -1)
+		if(!Settings.instance.isShowLegal() || game.getTurn() == Game.TURN_HOUNDS)
 			return;
 		
 		int[] legal = game.getLegalFox();
@@ -293,7 +293,7 @@ public class Board extends View implements View.OnTouchListener {
 	}
 	
 	public void showHoundLegal(Canvas canvas, int houndIndex) throws Exception {
-		if(!Settings.instance.isShowLegal() || game.getTurn() == 1)
+		if(!Settings.instance.isShowLegal() || game.getTurn() == Game.TURN_FOX)
 			return;
 		
 		int[] legal = game.getLegalHound(houndIndex);
@@ -349,7 +349,7 @@ public class Board extends View implements View.OnTouchListener {
 		
 		// Turn and side share the values 1 for fox and -1 for hounds, so the listener is asked to
 		// ponder whenever the side to move is not the player's.
-		if(Settings.instance.getOpponent() == 1 && Settings.instance.getSide() != game.getTurn())
+		if(Settings.instance.getOpponent() == Settings.OPPONENT_LORSATEC && Settings.instance.getSide() != game.getTurn())
 		{
 			if(listener != null)
 				listener.ponder(game);
@@ -360,11 +360,11 @@ public class Board extends View implements View.OnTouchListener {
 	{
 		invalidate();
 		
-		// Side -1 means the player has the hounds, so the engine just moved the fox.
-		if(Settings.instance.getSide() == -1)
+		// The player has the hounds, so the engine just moved the fox.
+		if(Settings.instance.getSide() == Settings.SIDE_HOUNDS)
 		{
 			playSound(SOUND_FOX_MOVE);
-			if(game.getWinner() == 1)
+			if(game.getWinner() == Game.WINNER_FOX)
 			{
 				playSound(SOUND_DEFEAT);
 				if(listener != null)
@@ -374,7 +374,7 @@ public class Board extends View implements View.OnTouchListener {
 		else
 		{
 			playSound(SOUND_HOUND_MOVE);
-			if(game.getWinner() == -1)
+			if(game.getWinner() == Game.WINNER_HOUNDS)
 			{
 				playSound(SOUND_DEFEAT);
 				if(listener != null)
@@ -435,12 +435,12 @@ public class Board extends View implements View.OnTouchListener {
 		// checked first. Returns 1 for the fox indicator, -1 for the hounds' and 0 otherwise.
 		Rect turnFox = new Rect((int)(centerX - turnRectScale - halfScale), (int)(centerFoxY - turnRectScale - halfScale), (int)(turnRectScale + centerX + halfScale), (int)(turnRectScale + centerFoxY + halfScale));
 		if(turnFox.contains(p.x, p.y))
-			result = 1;
+			result = Game.TURN_FOX;
 		else
 		{
 			Rect turnHounds = new Rect((int)(centerX - turnRectScale - halfScale), (int)(centerHoundsY - turnRectScale - halfScale), (int)(turnRectScale + centerX + halfScale), (int)(turnRectScale + centerHoundsY + halfScale));
 			if(turnHounds.contains(p.x, p.y))
-				result = -1;
+				result = Game.TURN_HOUNDS;
 		}
 		return result;
 	}
@@ -486,12 +486,12 @@ public class Board extends View implements View.OnTouchListener {
 		int col = (int)(p.x / pieceScale);
 		int row = (int)(p.y / pieceScale);	
 		// The square is row*8 + column after mirroring. For example, scalePoint (100, 200) with
-		// pieceScale 48.75 gives column 2 and row 4, so square 34 when side is 1 and 29
-		// otherwise. The int cast truncates toward zero, so a touch less than one square left of
-		// or above the board still maps to index 0.
+		// pieceScale 48.75 gives column 2 and row 4, so square 34 when the player has the fox
+		// and 29 otherwise. The int cast truncates toward zero, so a touch less than one square
+		// left of or above the board still maps to index 0.
 		int playTo = (turnBoard(row) * 8) + turnBoard(col);
 		
-		return game.playFox(playTo, Settings.instance.getOpponent() == 0);
+		return game.playFox(playTo, Settings.instance.getOpponent() == Settings.OPPONENT_NONE);
 	}
 	
 	private boolean setHound(int houndIndex, Point p)
@@ -500,12 +500,12 @@ public class Board extends View implements View.OnTouchListener {
 		int row = (int)(p.y / pieceScale);	
 		int playTo = (turnBoard(row) * 8) + turnBoard(col);
 		
-		return game.playHound(houndIndex, playTo, Settings.instance.getOpponent() == 0);
+		return game.playHound(houndIndex, playTo, Settings.instance.getOpponent() == Settings.OPPONENT_NONE);
 	}
 	
 	private int getDirection(Point start, Point end)
 	{
-		boolean foxDirection = (Settings.instance.getSide() != 1);
+		boolean foxDirection = (Settings.instance.getSide() != Settings.SIDE_FOX);
 		int result = DIRECTION_NONE;
 		
 		double distance = Math.sqrt(Math.pow((start.x - end.x), 2) + Math.pow((start.y - end.y), 2));
@@ -636,7 +636,7 @@ public class Board extends View implements View.OnTouchListener {
 		if(listener == null)
 			return false;
 		
-		boolean twoPointUsed = (Settings.instance.getOpponent() == 0);
+		boolean twoPointUsed = (Settings.instance.getOpponent() == Settings.OPPONENT_NONE);
 		
 		// holdPoint is in view coordinates for hit tests; scalePoint is relative to the board's
 		// corner for square lookup.
@@ -652,10 +652,10 @@ public class Board extends View implements View.OnTouchListener {
 			// picked.
 			if(onFox(holdPoint))
 			{
-				// && binds tighter than ||. With opponent 0 the fox can be picked up at any time.
+				// && binds tighter than ||. With no opponent the fox can be picked up at any time.
 				// Otherwise it can only be picked up on the fox's turn, and only when the opponent
-				// setting is -1 or the player's side is the fox.
-				if(Settings.instance.getOpponent() == 0 || game.getTurn() == 1 && (Settings.instance.getOpponent() == -1 || Settings.instance.getSide() == 1))
+				// is human or the player's side is the fox.
+				if(Settings.instance.getOpponent() == Settings.OPPONENT_NONE || game.getTurn() == Game.TURN_FOX && (Settings.instance.getOpponent() == Settings.OPPONENT_HUMAN || Settings.instance.getSide() == Settings.SIDE_FOX))
 					foxHeld = true;
 				else
 					playSound(SOUND_BAD_MOVE);
@@ -665,16 +665,16 @@ public class Board extends View implements View.OnTouchListener {
 				int hound = onHound(holdPoint);
 				if(hound > -1)
 				{
-					if(Settings.instance.getOpponent() == 0 || game.getTurn() == -1 && (Settings.instance.getOpponent() == -1 || Settings.instance.getSide() == -1))
+					if(Settings.instance.getOpponent() == Settings.OPPONENT_NONE || game.getTurn() == Game.TURN_HOUNDS && (Settings.instance.getOpponent() == Settings.OPPONENT_HUMAN || Settings.instance.getSide() == Settings.SIDE_HOUNDS))
 						houndHeld[hound] = true;
 					else
 						playSound(SOUND_BAD_MOVE);
 				}
-				else if(Settings.instance.getOpponent() == 0) {
+				else if(Settings.instance.getOpponent() == Settings.OPPONENT_NONE) {
 					int onIndicator = onTurnIndicator(holdPoint);
 					if(onIndicator != 0) {
 						playSound(SOUND_BAD_MOVE);
-						// With opponent 0, tapping a turn indicator sets the side to move
+						// With no opponent, tapping a turn indicator sets the side to move
 						// directly, with the bad-move sound.
 						game.turn = onIndicator;
 					}
@@ -713,7 +713,7 @@ public class Board extends View implements View.OnTouchListener {
 						undoList.removeFirst();
 					
 					playSound(SOUND_FOX_MOVE);
-					if(game.getWinner() == 1)
+					if(game.getWinner() == Game.WINNER_FOX)
 					{
 						playSound(SOUND_VICTORY);
 						if(listener != null)
@@ -721,7 +721,7 @@ public class Board extends View implements View.OnTouchListener {
 					}
 					else
 					{
-						if(Settings.instance.getOpponent() == 1 && listener != null) {
+						if(Settings.instance.getOpponent() == Settings.OPPONENT_LORSATEC && listener != null) {
 							listener.ponder(game);
 						}
 					}
@@ -746,7 +746,7 @@ public class Board extends View implements View.OnTouchListener {
 								undoList.remove();
 							
 							playSound(SOUND_HOUND_MOVE);
-							if(game.getWinner() == -1)
+							if(game.getWinner() == Game.WINNER_HOUNDS)
 							{
 								playSound(SOUND_VICTORY);
 								if(listener != null)
@@ -754,7 +754,7 @@ public class Board extends View implements View.OnTouchListener {
 							}
 							else
 							{
-								if(Settings.instance.getOpponent() == 1 && listener != null)
+								if(Settings.instance.getOpponent() == Settings.OPPONENT_LORSATEC && listener != null)
 									listener.ponder(game);
 							}
 						}
@@ -793,21 +793,21 @@ public class Board extends View implements View.OnTouchListener {
 		switch(resId)
 		{
 		case THEME_RESOURCE_FOX:
-			if(theme == 2)
+			if(theme == Settings.THEME_SNOWMEN)
 				resource = R.drawable.hat;
 			break;
 			
 		case THEME_RESOURCE_HOUND:
-			resource = (theme == 2) ? R.drawable.snowman : R.drawable.hound;
+			resource = (theme == Settings.THEME_SNOWMEN) ? R.drawable.snowman : R.drawable.hound;
 			break;
 			
 		case THEME_RESOURCE_FOX_VICTORY:
-			if(theme == 2)
+			if(theme == Settings.THEME_SNOWMEN)
 				resource = R.drawable.hat_victory;
 			break;
 			
 		case THEME_RESOURCE_HOUND_VICTORY:
-			resource = (theme == 2) ? R.drawable.snowman_victory : R.drawable.hound;
+			resource = (theme == Settings.THEME_SNOWMEN) ? R.drawable.snowman_victory : R.drawable.hound;
 			break;
 			
 		default:
@@ -827,19 +827,19 @@ public class Board extends View implements View.OnTouchListener {
 		switch(resId)
 		{
 		case THEME_STRING_FOX_BRINGS_VICTORY:
-			text = (theme == 2) ? res.getString(R.string.victory_hat) : res.getString(R.string.victory_fox);
+			text = (theme == Settings.THEME_SNOWMEN) ? res.getString(R.string.victory_hat) : res.getString(R.string.victory_fox);
 			break;
 			
 		case THEME_STRING_HOUND_BRINGS_VICTORY:
-			text = (theme == 2) ? res.getString(R.string.victory_snowmen) : res.getString(R.string.victory_hounds);
+			text = (theme == Settings.THEME_SNOWMEN) ? res.getString(R.string.victory_snowmen) : res.getString(R.string.victory_hounds);
 			break;
 			
 		case THEME_STRING_FOX_BRINGS_DEFEAT:
-			text = (theme == 2) ? res.getString(R.string.defeat_hat) : res.getString(R.string.defeat_fox);
+			text = (theme == Settings.THEME_SNOWMEN) ? res.getString(R.string.defeat_hat) : res.getString(R.string.defeat_fox);
 			break;
 			
 		case THEME_STRING_HOUND_BRINGS_DEFEAT:
-			text = (theme == 2) ? res.getString(R.string.defeat_snowmen) : res.getString(R.string.defeat_hounds);
+			text = (theme == Settings.THEME_SNOWMEN) ? res.getString(R.string.defeat_snowmen) : res.getString(R.string.defeat_hounds);
 			break;
 			
 		default:
