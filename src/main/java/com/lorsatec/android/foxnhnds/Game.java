@@ -84,7 +84,7 @@ public class Game {
 	
 
 	public void restart() {
-		if (Settings.instance.getStyle()==1) { // random
+		if (Settings.instance.getStyle() == Settings.STYLE_SHUFFLE) { // random
 			// The squares in rows 5 and 6 appear twice, so each is twice as likely as a row 7
 			// square.
 			int [] legalFox = new int[] {40, 42, 44, 46, 49, 51, 53, 55, 40, 42, 44, 46, 49, 51, 53, 55, 56, 58, 60, 62};
@@ -95,7 +95,7 @@ public class Game {
 			int [] legalHound2 = new int[] {5, 12, 28};
 			int [] legalHound3 = new int[] {7, 14, 21, 23, 30};
 			
-			Random random = new java.util.Random();
+			Random random = new Random();
 			whereHound[0] = legalHound0[random.nextInt(legalHound0.length)];
 			whereHound[1] = legalHound1[random.nextInt(legalHound1.length)];
 			whereHound[2] = legalHound2[random.nextInt(legalHound2.length)];
@@ -193,7 +193,7 @@ public class Game {
 	 */
 	public boolean play(int playFrom, int playTo) {
 		boolean moved = false;
-		if (turn == 1) { // fox's turn
+		if (turn == TURN_FOX) { // fox's turn
 			if (playFrom == whereFox)
 				moved = playFox(playTo);
 		} else { // hound turn
@@ -297,7 +297,7 @@ public class Game {
 	}
 	
 	public boolean isGameOver() {
-		return winner != 0;
+		return winner != WINNER_NONE;
 	}
 	
 	public int getWinner() {
@@ -434,7 +434,7 @@ public class Game {
 				legal = false;
 			else {
 				int colHoundX = getColumn(moveFrom);
-				// step #2: move diagonally down without leaving the board
+				// move diagonally down without leaving the board
 				if ((colHoundX != 0 && moveTo == moveFrom+7) ||
 					(colHoundX != 7 && moveTo == moveFrom+9)) 
 					legal = true;

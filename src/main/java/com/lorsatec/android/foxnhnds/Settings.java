@@ -121,8 +121,8 @@ public class Settings {
 	public void nextTheme() {
 		this.theme++;
 		// Cycles through the two themes, 1 to 2 and back to 1.
-		if (this.theme > 2) {
-			this.theme = 1;
+		if (this.theme > Settings.THEME_SNOWMEN) {
+			this.theme = Settings.THEME_NORMAL;
 		}
 	}
 
