@@ -3,7 +3,6 @@ package com.lorsatec.android.foxnhnds;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.util.Arrays;
 import java.util.Random;
 
 /**
@@ -109,7 +108,7 @@ public class Lorsatec extends AsyncTask<Void, Integer, Boolean> {
 		int depth = Settings.instance.getLevel();
 		int stupidifier = 0;
 		// Easy level widens the random noise, lowers the row weight and adds a jamming bonus.
-		if (depth == 4) stupidifier = 10;
+		if (depth == Settings.LEVEL_EASY) stupidifier = 10;
 		int front_hound = getFrontHoundRow(game);
 		if (game.rowFox - front_hound > 2) depth = 3;
 		
@@ -175,7 +174,7 @@ public class Lorsatec extends AsyncTask<Void, Integer, Boolean> {
 
 	/* Minimax search with early cutoff once a winning side is found */
 	private void deepEval(Move move, Game game, int depth) {
-		if (depth > 1 && game.isGameOver() == false) {
+		if (depth > 1 && !game.isGameOver()) {
 			Game test = game.clone();
 			test.play(move);
 			
@@ -191,7 +190,7 @@ public class Lorsatec extends AsyncTask<Void, Integer, Boolean> {
 				
 				deepEval(legal[i], test, depth - 1);
 				
-				if (minmax == 1) {
+				if (minmax == Game.TURN_FOX) {
 					// MAX player
 					if (legal[i].score > evaluation) {
 						evaluation = legal[i].score;
@@ -221,8 +220,6 @@ public class Lorsatec extends AsyncTask<Void, Integer, Boolean> {
 			} else {
 				move.score = 0;
 			}
-			char[] tab = new char[depth * 4];
-			Arrays.fill(tab, '.');
 		}
 	}
 
@@ -236,8 +233,7 @@ public class Lorsatec extends AsyncTask<Void, Integer, Boolean> {
 		return (  g.rowFox <= backHound
 				  || (g.colFox !=0 && isClearV(g, backHound, g.rowFox - 1, g.whereFox - 9))
 				  || (g.colFox !=7 && isClearV(g, backHound, g.rowFox - 1, g.whereFox - 7))
-				  ) 
-				  ? true : false;
+				  );
 	}
 
 	private int getBackHoundRow(Game g) {
