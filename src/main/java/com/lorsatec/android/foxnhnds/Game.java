@@ -475,21 +475,21 @@ public class Game {
 	public String getPosition() {
 		// Each square is stored as one char, square + '0', so the start position gives "Fj1357"
 		// (58 + 48 = 106, 'j'). Sorting the hounds makes the key ignore which hound stands where.
-		String temp = (turn == TURN_FOX) ? "F" : "H";
+		String position = (turn == TURN_FOX) ? "F" : "H";
 		
 		// sort the hounds by square
 		int [] houndsSq = new int[] {whereHound[0], whereHound[1], whereHound[2], whereHound[3]};
 		Arrays.sort(houndsSq);
 		
 		// Add Fox's position
-		temp += (char)(whereFox+'0');
+		position += (char)(whereFox+'0');
 		
 		// Add Hound position
-		temp += (char)(houndsSq[0]+'0');
-		temp += (char)(houndsSq[1]+'0');
-		temp += (char)(houndsSq[2]+'0');
-		temp += (char)(houndsSq[3]+'0');
-		return temp;
+		position += (char)(houndsSq[0]+'0');
+		position += (char)(houndsSq[1]+'0');
+		position += (char)(houndsSq[2]+'0');
+		position += (char)(houndsSq[3]+'0');
+		return position;
 	}
 	
 	public void setPosition(String pos) {
